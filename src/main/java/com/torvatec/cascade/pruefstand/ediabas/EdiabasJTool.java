@@ -96,9 +96,8 @@ public class EdiabasJTool extends JFrame
 		if ( buttonPanel == null )
 		{
 			buttonPanel = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
-			// getStartButtonData is never added here, so its branch in ActionHandler stays
-			// unreachable until it is placed in a panel.
 			buttonPanel.add( this.getStartButton() );
+			buttonPanel.add( this.getStartButtonData() );
 			buttonPanel.add( this.getExitButton() );
 		}
 		return buttonPanel;
