@@ -171,12 +171,18 @@ static void runJob(const char *sgbd, const char *job, const char *par, const cha
     error(0, "");
 }
 
+/* A set or result that the last job did not return. */
+static void notFound(JNIEnv *env)
+{
+    error(134, "API-0014: RESULT NOT FOUND");
+    throwFailed(env);
+}
+
 /* The set asked for, or NULL with ApiCallFailedException pending. */
 static Set *findSet(JNIEnv *env, jint set)
 {
     if (jobOk && set >= 0 && set < setCount) return &sets[set];
-    if (jobOk) error(134, "API-0014: RESULT NOT FOUND");
-    throwFailed(env);
+    if (jobOk) notFound(env); else throwFailed(env);
     return NULL;
 }
 
@@ -191,7 +197,7 @@ static Result *find(JNIEnv *env, jstring jname, jint set)
     for (i = 0; i < s->count && !found; i++)
         if (strcasecmp(s->results[i].name, name) == 0) found = &s->results[i];
     (*env)->ReleaseStringUTFChars(env, jname, name);
-    if (!found) { error(134, "API-0014: RESULT NOT FOUND"); throwFailed(env); }
+    if (!found) notFound(env);
     return found;
 }
 
@@ -255,7 +261,7 @@ API(jstring, apiResultName)(JNIEnv *env, jclass c, jint index, jint set)
 {
     Set *s = findSet(env, set);
     if (s && index >= 1 && index <= s->count) return (*env)->NewStringUTF(env, s->results[index - 1].name);
-    if (s) { error(134, "API-0014: RESULT NOT FOUND"); throwFailed(env); }
+    if (s) notFound(env);
     return NULL;
 }
 
