@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -121,16 +123,25 @@ class MainTest {
     }
 
     @Test
-    void startShowsIconTitleAndEnglishTexts() throws Throwable {
-        fx(() -> {
-            assertEquals(1, stage.getIcons().size());
-            assertTrue(stage.getTitle().startsWith("HU-ServiceManager"));
-            assertEquals("Connect", text("connect"));
-            assertEquals("Write", text("write"));
-            assertEquals("Mileage", text("mileage"));
-            assertEquals("Date", text("dateLabel"));
-            assertEquals("EN", text("toggle"));
-        });
+    void startShowsIconTitleAndEnglishTextsOnARussianSystem() throws Throwable {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(new Locale("ru"));
+        ResourceBundle.clearCache();
+        try {
+            close();
+            open();
+            fx(() -> {
+                assertEquals(1, stage.getIcons().size());
+                assertTrue(stage.getTitle().contains(" ver. 0.2 beta"));
+                assertEquals("Connect", text("connect"));
+                assertEquals("Write", text("write"));
+                assertEquals("Mileage", text("mileage"));
+                assertEquals("Date", text("dateLabel"));
+                assertEquals("EN", text("toggle"));
+            });
+        } finally {
+            Locale.setDefault(system);
+        }
     }
 
     @Test

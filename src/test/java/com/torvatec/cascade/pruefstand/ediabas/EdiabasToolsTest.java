@@ -148,6 +148,7 @@ class EdiabasToolsTest {
         List<String> copied = new ArrayList<String>();
         for (AbstractButton copy : components(browser[0], AbstractButton.class)) {
             if (copy.getText().equals("Copy")) {
+                assertEquals(16, copy.getIcon().getIconWidth());
                 SwingUtilities.invokeAndWait(copy::doClick);
                 copied.add((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
             }
