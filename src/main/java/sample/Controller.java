@@ -433,8 +433,8 @@ public class Controller extends Application {
     /**
      * Resets the row choice boxes. It empties every box in both VBoxes, then fills only the first
      * N, where N is the service count held in argsMass slot 6. Every child of vBox1 and vBox2 must
-     * be a ChoiceBox, or the casts fail. N must parse as an integer: text such as "" or "a" makes
-     * parseInt throw. N must also not exceed the child count of either VBox, or get(i) throws.
+     * be a ChoiceBox, or the casts fail. Text that is no count, such as "" or "a", fills no row, and
+     * N is capped at the child count of the VBoxes.
      */
     private void clearBoxes() {
         List<Node> list1 = vBox1.getChildren();
@@ -448,11 +448,13 @@ public class Controller extends Application {
             choiceBox.setItems(FXCollections.observableArrayList());
         }
         // Slot 6 holds text like "3;", so the ';' is removed before parsing.
-        for (int i = 0; i < Integer.parseInt(argsMass.get(6).replace(";","")); i++) {
+        String count = argsMass.get(6).replace(";","");
+        int rows = count.matches("\\d{1,9}") ? Math.min(Integer.parseInt(count), list1.size()) : 0;
+        for (int i = 0; i < rows; i++) {
             ChoiceBox choiceBox = (ChoiceBox) list1.get(i);
             choiceBox.setItems(FXCollections.observableArrayList(oneServiceStateDescription));
         }
-        for (int i = 0; i < Integer.parseInt(argsMass.get(6).replace(";","")); i++) {
+        for (int i = 0; i < rows; i++) {
             ChoiceBox choiceBox = (ChoiceBox) list2.get(i);
             choiceBox.setItems(FXCollections.observableArrayList(serviceStateDescription));
         }
@@ -585,6 +587,7 @@ public class Controller extends Application {
             });
 
             dealerChoiceBoxNew.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
+                if (newValue.intValue() < 0) return;
                 selectedState = dealerChoiceBoxNewList.get(newValue.intValue());
                 argsMass.set(3,selectedState + ";");
                 for (String string : argsMass) {
@@ -595,6 +598,7 @@ public class Controller extends Application {
             });
 
             dealerChoiceBox.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
+                if (newValue.intValue() < 0) return;
                 selectedState = serviceState.get(newValue.intValue());
                 argsMass.set(5,selectedState + ";");
                 for (String string : argsMass) {
@@ -671,6 +675,7 @@ public class Controller extends Application {
         });
 
         dealerChoiceBoxNew.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
+            if (newValue.intValue() < 0) return;
             selectedState = dealerChoiceBoxNewList.get(newValue.intValue());
             argsMass.set(3,selectedState + ";");
             for (String string : argsMass) {
@@ -693,6 +698,7 @@ public class Controller extends Application {
         });
 
         dealerChoiceBox.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
+            if (newValue.intValue() < 0) return;
             selectedState = serviceState.get(newValue.intValue());
             argsMass.set(5,selectedState + ";");
             for (String string : argsMass) {
@@ -721,11 +727,13 @@ public class Controller extends Application {
                     ChoiceBox choiceBox = (ChoiceBox) list2.get(i);
                     choiceBox.setItems(FXCollections.observableArrayList());
                 }
-                for (int i = 0; i < Integer.parseInt(argsMass.get(6).replace(";","")); i++) {
+                String count = argsMass.get(6).replace(";","");
+                int rows = count.matches("\\d{1,9}") ? Math.min(Integer.parseInt(count), list1.size()) : 0;
+                for (int i = 0; i < rows; i++) {
                     ChoiceBox choiceBox = (ChoiceBox) list1.get(i);
                     choiceBox.setItems(FXCollections.observableArrayList(oneServiceStateDescription));
                 }
-                for (int i = 0; i < Integer.parseInt(argsMass.get(6).replace(";","")); i++) {
+                for (int i = 0; i < rows; i++) {
                     ChoiceBox choiceBox = (ChoiceBox) list2.get(i);
                     choiceBox.setItems(FXCollections.observableArrayList(serviceStateDescription));
                 }
@@ -747,12 +755,13 @@ public class Controller extends Application {
     /**
      * Adds one listener per service-type box. Each sets the row's code piece [0] to "code;" using
      * the selected index into oneServiceState, rebuilds that row's string, then shows all ten rows
-     * joined. Items cleared by clearBoxes() make the selected index -1, and get(-1) throws.
+     * joined. Items cleared by clearBoxes() make the selected index -1, which counts as an empty
+     * code.
      */
     public void choiceBoxInit() {
         serviceChoiceBox0.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 0;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             // Resets the row to its initial pieces when the code is empty. Whatever the row, the
             // reset also selects index 0 of serviceChoiceBox3.
             if (serviceSelectedState.equals("")) {
@@ -777,7 +786,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox1.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 1;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0,"");
@@ -800,7 +809,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox2.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 2;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -823,7 +832,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox3.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 3;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -846,7 +855,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox4.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 4;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -869,7 +878,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox5.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 5;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -892,7 +901,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox6.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 6;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -915,7 +924,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox7.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 7;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -938,7 +947,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox8.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 8;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -961,7 +970,7 @@ public class Controller extends Application {
         });
         serviceChoiceBox9.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 9;
-            serviceSelectedState = oneServiceState.get(newValue.intValue());
+            serviceSelectedState = newValue.intValue() < 0 ? "" : oneServiceState.get(newValue.intValue());
             if (serviceSelectedState.equals("")) {
                 finalServiceArgsArray.set(number, "");
                 serviceArgs.get(number).set(0, "");
@@ -992,7 +1001,7 @@ public class Controller extends Application {
     public void dealerChoiceBoxInit() {
         dealerChoiceBox0.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 0;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1013,7 +1022,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox1.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 1;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1034,7 +1043,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox2.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 2;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1055,7 +1064,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox3.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 3;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1076,7 +1085,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox4.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 4;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1097,7 +1106,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox5.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 5;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1118,7 +1127,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox6.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 6;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1139,7 +1148,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox7.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 7;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1160,7 +1169,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox8.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 8;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {
@@ -1181,7 +1190,7 @@ public class Controller extends Application {
         });
         dealerChoiceBox9.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue)->{
             number = 9;
-            if(!newValue.equals("")) {
+            if(newValue.intValue() >= 0) {
                 serviceConditionSelectedState = serviceState.get(newValue.intValue());
             }
             if (serviceConditionSelectedState.equals("")) {

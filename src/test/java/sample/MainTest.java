@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
@@ -45,8 +47,11 @@ class MainTest {
         Platform.setImplicitExit(false);
     }
 
+    /** Runs the action on the JavaFX thread; what a listener threw there fails the test too. */
     static void fx(FxAction action) throws Throwable {
+        List<Throwable> thrown = new ArrayList<Throwable>();
         FutureTask<Void> task = new FutureTask<Void>(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
             action.run();
             return null;
         });
@@ -55,6 +60,9 @@ class MainTest {
             task.get(30, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             throw e.getCause();
+        }
+        if (!thrown.isEmpty()) {
+            throw thrown.get(0);
         }
     }
 
@@ -109,7 +117,7 @@ class MainTest {
     /** Presses the button of the confirmation that the next action opens. */
     private static void answerDialog(String answer) {
         Platform.runLater(() -> {
-            for (Window window : Window.getWindows()) {
+            for (Window window : new ArrayList<Window>(Window.getWindows())) {
                 DialogPane pane = (DialogPane) window.getScene().getRoot().lookup(".dialog-pane");
                 if (pane != null) {
                     for (ButtonType type : pane.getButtonTypes()) {
@@ -166,6 +174,14 @@ class MainTest {
             assertEquals(14, ((ChoiceBox<?>) node("serviceChoiceBox1")).getItems().size());
             assertTrue(((ChoiceBox<?>) node("serviceChoiceBox2")).getItems().isEmpty());
             assertEquals("10;0x2;0;0;", text("argsServiceField"));
+
+            type("numberOfServices", "");
+            assertTrue(((ChoiceBox<?>) node("serviceChoiceBox0")).getItems().isEmpty());
+            type("numberOfServices", "12");
+            assertEquals(14, ((ChoiceBox<?>) node("serviceChoiceBox9")).getItems().size());
+            assertEquals("", text("argsServiceField"));
+            select("dealerChoiceBox1", 2);
+            assertEquals("0x3;0;0;", text("argsServiceField"));
         });
     }
 
@@ -211,6 +227,9 @@ class MainTest {
     @Test
     void toggleSwitchesTextsAndListsToRussianAndBack() throws Throwable {
         fx(() -> {
+            fire("toggle");
+            assertEquals("Записать", text("write"));
+            fire("toggle");
             fire("connect");
             type("numberOfServices", "1");
             fire("toggle");
