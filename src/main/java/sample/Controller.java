@@ -536,7 +536,6 @@ public class Controller extends Application {
             // The unit name is the text between the "OBJECT:" and "SAETZE:" markers in the result
             // dump, trimmed. If either marker is missing, indexOf returns -1 and substring throws.
             ecu = ediabasBuffer.substring(ediabasBuffer.indexOf("OBJECT:") + "OBJECT:".length(), ediabasBuffer.indexOf("SAETZE:")).trim();
-            Ediabas.apiEnd();
             ecuField.setText(ecu.toUpperCase());
             dealerChoiceBox.setItems(FXCollections.observableArrayList(serviceStateDescription));
             dealerChoiceBoxNew.setItems(FXCollections.observableArrayList(dealerChoiceBoxNewListDescription));
@@ -636,6 +635,10 @@ public class Controller extends Application {
         catch (ApiCallFailedException e)
         {
             infoField.setText(Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText());
+        }
+        finally
+        {
+            Ediabas.apiEnd();
         }
     }
 
@@ -1222,11 +1225,14 @@ public class Controller extends Application {
             Ediabas.apiJob("G_MMI","STEUERGERAETE_RESET","","".trim());
             ediabasBuffer.append(Ediabas.getResult().toString());
             infoField.setText(String.valueOf(ediabasBuffer));
-            Ediabas.apiEnd();
         }
         catch (ApiCallFailedException e)
         {
             infoField.setText(Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText());
+        }
+        finally
+        {
+            Ediabas.apiEnd();
         }
     }
 
@@ -1248,11 +1254,14 @@ public class Controller extends Application {
             Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ADD",argsToWrite,"".trim());
             ediabasBuffer.append(Ediabas.getResult().toString());
             infoField.setText(String.valueOf(ediabasBuffer));
-            Ediabas.apiEnd();
         }
         catch (ApiCallFailedException e)
         {
             infoField.setText(Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText());
+        }
+        finally
+        {
+            Ediabas.apiEnd();
         }
     }
 
@@ -1283,11 +1292,14 @@ public class Controller extends Application {
                 Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ERASE","","".trim());
                 ediabasBuffer.append(Ediabas.getResult().toString());
                 infoField.setText(String.valueOf(ediabasBuffer));
-                Ediabas.apiEnd();
             }
             catch (ApiCallFailedException e)
             {
                 infoField.setText(Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText());
+            }
+            finally
+            {
+                Ediabas.apiEnd();
             }
         }
         st.setAlwaysOnTop(true);
