@@ -213,12 +213,13 @@ public class EdiabasGUITool extends JFrame {
         	Ediabas.apiInit();  
 		
 			dirs = new File(Ediabas.apiGetConfig("EcuPath"));		
-			Ediabas.apiEnd();	
 		} catch(Exception e) {
 			// Any failure while reading the ECU path gives a one-entry list so the combo box is
 			// never empty.
 			String[] unknown = {"Unknown"};
 			return unknown;
+		} finally {
+			Ediabas.apiEnd();
 		}
 		
 		// Only .prg files are listed; their names keep the extension, which the handler cuts off.
@@ -254,12 +255,13 @@ public class EdiabasGUITool extends JFrame {
 			for(int j=1;j<Ediabas.getDiagJobSaetze();j++)    		                                  		                                   		
 				jobInputField.addItem(Ediabas.getDiagResultValue(j, "JOBNAME")); 	                                     
                
-            Ediabas.apiEnd();
         }
 		catch(Exception e) {
-			// On failure apiEnd is skipped and ERROR is appended after whatever entries were
-			// already added.
+			// On failure ERROR is appended after whatever entries were already added.
 			jobInputField.addItem("ERROR");
+		}
+		finally {
+			Ediabas.apiEnd();
 		}	        	
 	}
     
@@ -278,10 +280,12 @@ public class EdiabasGUITool extends JFrame {
 			for(int j=1;j<Ediabas.getDiagJobSaetze();j++)    		                                  		                                   		
 				parameterInputField.addItem(Ediabas.getDiagResultValue(j, "ARG")); 	  
         		    
-    		Ediabas.apiEnd();
 		}
 		catch(Exception e) {
 			parameterInputField.addItem("ERROR");
+		}
+		finally {
+			Ediabas.apiEnd();
 		}    
 	}
 	
@@ -301,10 +305,12 @@ public class EdiabasGUITool extends JFrame {
    			for(int j=1;j<Ediabas.getDiagJobSaetze();j++)    		                                  		                                   		
    				resultsInputField.addItem(Ediabas.getDiagResultValue(j, "RESULT"));
              
-            Ediabas.apiEnd();
    		 }
    		 catch(Exception e) {
    			 resultsInputField.addItem("ERROR");
+   		 }
+   		 finally {
+   			 Ediabas.apiEnd();
    		 }    
 	}
 
@@ -315,9 +321,9 @@ public class EdiabasGUITool extends JFrame {
 			Object source = e.getSource();
 			if(source == sgbdInputField) {					
 				String temp = sgbdInputField.getSelectedItem().toString();
-				// Cuts the last four characters, the ".prg" extension; for "MUST_E65.prg" it gives
-				// "MUST_E65".
-				sgbd = temp.substring(0, temp.length()-4);
+				// Cuts the ".prg" extension, in any case; for "MUST_E65.prg" it gives "MUST_E65".
+				// The "Unknown" placeholder has none and stays whole.
+				sgbd = temp.toLowerCase().endsWith(".prg") ? temp.substring(0, temp.length()-4) : temp;
 				displayJobNames();
 			}
 			else if(source == jobInputField) {
@@ -334,7 +340,7 @@ public class EdiabasGUITool extends JFrame {
 				String temp = (String)(getSgbdInputField().getSelectedItem());
 				// A text field that is never shown is used only as a way to put text on the system
 				// clipboard.
-				JTextComponent copier = new JTextField(temp.substring(0, temp.length()-4));
+				JTextComponent copier = new JTextField(temp.toLowerCase().endsWith(".prg") ? temp.substring(0, temp.length()-4) : temp);
 				copier.selectAll();
 				if(DEBUG) System.out.println("Copy SGBD: " + copier.getSelectedText());
 				copier.copy();

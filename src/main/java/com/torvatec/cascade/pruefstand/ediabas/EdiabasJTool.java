@@ -224,8 +224,8 @@ public class EdiabasJTool extends JFrame
 			{
 				try
 				{
-					// apiEnd is reached only on success; after ApiCallFailedException the error
-					// code and text are still read from Ediabas.
+					// apiEnd comes last, so after ApiCallFailedException the error code and text
+					// are still read from Ediabas.
 					Ediabas.apiInit();
 					Ediabas.apiJob(
 						getSgbdInputField().getText().trim(),
@@ -234,12 +234,15 @@ public class EdiabasJTool extends JFrame
 						getResultsInputField().getText().trim()
 					);
 					getResultArea().setText( Ediabas.getResult().toString() );
-					Ediabas.apiEnd();
 				}
 				catch ( ApiCallFailedException apicfe )
 				{
 					getResultArea().setText( Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText() );
 					JOptionPane.showMessageDialog(EdiabasJTool.this, Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText(), bundle.getString("EdiabasJTool.dialog.ApiCallFailedException"), JOptionPane.ERROR_MESSAGE);
+				}
+				finally
+				{
+					Ediabas.apiEnd();
 				}
 			}
 			else if ( src == getStartButtonData() )
@@ -259,12 +262,15 @@ public class EdiabasJTool extends JFrame
 							getResultsInputField().getText().trim());
 						getResultArea().setText( Ediabas.getResult().toString() );
 					
-						Ediabas.apiEnd();
 					}
 					catch ( ApiCallFailedException apicfe )
 					{
 						getResultArea().setText( Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText() );
 						JOptionPane.showMessageDialog(EdiabasJTool.this, Ediabas.apiErrorCode() + ": " + Ediabas.apiErrorText(), bundle.getString("EdiabasJTool.dialog.ApiCallFailedException"), JOptionPane.ERROR_MESSAGE);
+					}
+					finally
+					{
+						Ediabas.apiEnd();
 					}
 				}		
 				catch(NumberFormatException nfe)
