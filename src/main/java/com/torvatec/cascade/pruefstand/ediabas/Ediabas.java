@@ -28,20 +28,20 @@ public class Ediabas {
 
   	public static native void apiJob(String sgbd, String name, String par, String result);
   	public static native void apiJobData(String sgbd, String name, short[] data, String result) throws ApiCallFailedException; 	  	  	  	  	 
-  	public static native short apiResultByte(String a, int b) throws ApiCallFailedException;
-  	public static native short[] apiResultBinary(String a, int b) throws ApiCallFailedException;  	 
-  	public static native char apiResultChar(String a, int b) throws ApiCallFailedException;
-  	public static native long apiResultDWord(String a, int b) throws ApiCallFailedException;
-  	public static native int apiResultFormat(String a, int b) throws ApiCallFailedException;
-  	public static native short apiResultInt(String a, int b) throws ApiCallFailedException;
-  	public static native int apiResultLong(String a, int b) throws ApiCallFailedException;
-  	public static native String apiResultName(int a, int b) throws ApiCallFailedException;
-  	public static native int apiResultNumber(int a) throws ApiCallFailedException;
-  	public static native double apiResultReal(String a, int b) throws ApiCallFailedException;
+  	public static native short apiResultByte(String name, int set) throws ApiCallFailedException;
+  	public static native short[] apiResultBinary(String name, int set) throws ApiCallFailedException;  	 
+  	public static native char apiResultChar(String name, int set) throws ApiCallFailedException;
+  	public static native long apiResultDWord(String name, int set) throws ApiCallFailedException;
+  	public static native int apiResultFormat(String name, int set) throws ApiCallFailedException;
+  	public static native short apiResultInt(String name, int set) throws ApiCallFailedException;
+  	public static native int apiResultLong(String name, int set) throws ApiCallFailedException;
+  	public static native String apiResultName(int index, int set) throws ApiCallFailedException;
+  	public static native int apiResultNumber(int set) throws ApiCallFailedException;
+  	public static native double apiResultReal(String name, int set) throws ApiCallFailedException;
   	public static native int apiResultSets() throws ApiCallFailedException;
-  	public static native String apiResultText(String a, int b, String c) throws ApiCallFailedException;
+  	public static native String apiResultText(String name, int set, String format) throws ApiCallFailedException;
   	public static native String apiResultVar() throws ApiCallFailedException;
-  	public static native int apiResultWord(String a, int b) throws ApiCallFailedException;
+  	public static native int apiResultWord(String name, int set) throws ApiCallFailedException;
 
   	public static native void apiSetConfig(String par, String value) throws ApiCallFailedException;
   	  	
@@ -130,7 +130,7 @@ public class Ediabas {
 	}	
 	
   	
-  	public static String executeDiagJob(String sgbdName, String joboName, String jobparameter, String jobresults) 
+  	public static String executeDiagJob(String sgbdName, String jobName, String jobparameter, String jobresults) 
   		throws ApiCallFailedException, EdiabasResultNotFoundException {
   		
   		// Result lists longer than 240 characters are replaced by an empty string, which changes
@@ -139,17 +139,17 @@ public class Ediabas {
   			jobresults = "";
   		}
 
-  		apiJob(sgbdName, joboName, jobparameter, jobresults);
+  		apiJob(sgbdName, jobName, jobparameter, jobresults);
   	
   		// Reads JOB_STATUS from the last result set, whose index is apiResultSets().
   		return getDiagResultValue(apiResultSets(), "JOB_STATUS");
 	}
 
-	public static String executeDiagJobData(String sgbdName, String joboName, short[] immediateData, String jobresults) 
+	public static String executeDiagJobData(String sgbdName, String jobName, short[] immediateData, String jobresults) 
   		throws ApiCallFailedException, EdiabasResultNotFoundException {
 
   		// Unlike executeDiagJob, the result list is not length-checked here.
-  		apiJobData(sgbdName, joboName, immediateData, jobresults);
+  		apiJobData(sgbdName, jobName, immediateData, jobresults);
   	
   		return getDiagResultValue(apiResultSets(), "JOB_STATUS");		
 	}
@@ -169,52 +169,52 @@ public class Ediabas {
   	 * Returns any result format as trimmed text; the format is looked up by name in the given set
   	 * first.
   	 */
-  	public static String getDiagResultValue(int Set, String resultName) throws ApiCallFailedException, EdiabasResultNotFoundException {
+  	public static String getDiagResultValue(int set, String resultName) throws ApiCallFailedException, EdiabasResultNotFoundException {
   		String resultValue = "";
   				
-  		switch( apiResultFormat(resultName, Set) ) {						
+  		switch( apiResultFormat(resultName, set) ) {						
 			
 			case APIFORMAT_CHAR: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultChar(resultName, Set)))).stringValue().trim();						
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultChar(resultName, set)))).stringValue().trim();						
 				break;
 						
 			case APIFORMAT_BYTE: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultByte(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultByte(resultName, set)))).stringValue().trim();
 				break;
 						
 			case APIFORMAT_INTEGER:  						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultInt(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultInt(resultName, set)))).stringValue().trim();
 				break;
 						
 			case APIFORMAT_WORD:	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultWord(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultWord(resultName, set)))).stringValue().trim();
 				break;
 						
 			case APIFORMAT_LONG: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultLong(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultLong(resultName, set)))).stringValue().trim();
 				break;																	
 
 			case APIFORMAT_DWORD:						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultDWord(resultName, Set)))).stringValue().trim();	 						
+				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultDWord(resultName, set)))).stringValue().trim();	 						
 				break;
 					
 			case APIFORMAT_TEXT: 						
-				resultValue = new EdiabasResultText(resultName, apiResultText(resultName, Set, "")).stringValue().trim();
+				resultValue = new EdiabasResultText(resultName, apiResultText(resultName, set, "")).stringValue().trim();
 				break;
 					
 			case APIFORMAT_BINARY:						
-				resultValue = ((new EdiabasResultBinary(resultName, apiResultBinary(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultBinary(resultName, apiResultBinary(resultName, set)))).stringValue().trim();
 				break;
 					
 			case APIFORMAT_REAL:						
-				resultValue = ((new EdiabasResultReal(resultName, apiResultReal(resultName, Set)))).stringValue().trim();
+				resultValue = ((new EdiabasResultReal(resultName, apiResultReal(resultName, set)))).stringValue().trim();
 				break;
 					
 			default: 					
 					
 				// apiResultFormat is called again here only to put the unknown code into the
 				// message.
-				throw new ApiCallFailedException("Unknown API_FORMAT: " + apiResultFormat(resultName, Set));
+				throw new ApiCallFailedException("Unknown API_FORMAT: " + apiResultFormat(resultName, set));
 		}
 		
   		return resultValue;

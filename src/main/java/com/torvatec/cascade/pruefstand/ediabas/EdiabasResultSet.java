@@ -26,19 +26,19 @@ public class EdiabasResultSet extends Hashtable
 	}
 	
 	// @override
-	public Object put( Object obj1, Object obj2 )
+	public Object put( Object key, Object value )
 	{
 		// This override enforces the String-key and EdiabasResultValue-value contract for every
 		// insertion, including the put(erv) overload above.
-		if ( !(obj1 instanceof String) )
+		if ( !(key instanceof String) )
 		{
 			throw new IllegalArgumentException( "key is not instance of java.lang.String" );
 		}
-		if ( !(obj2 instanceof EdiabasResultValue) )
+		if ( !(value instanceof EdiabasResultValue) )
 		{
 			throw new IllegalArgumentException( "value has to be an instance of EdiabasResultValue" );
 		}
-		return super.put( obj1, obj2 );
+		return super.put( key, value );
 	}
 	
 	/**
