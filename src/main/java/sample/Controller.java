@@ -530,7 +530,7 @@ public class Controller extends Application {
         try
         {
             Ediabas.apiInit();
-            Ediabas.apiJob("G_MMI","ident","","".trim());
+            Ediabas.apiJob("G_MMI","ident","","");
             ediabasBuffer.append(Ediabas.getResult().toString());
             infoField.setText(String.valueOf(ediabasBuffer));
             // The unit name is the text between the "OBJECT:" and "SAETZE:" markers in the result
@@ -1222,7 +1222,7 @@ public class Controller extends Application {
         try
         {
             Ediabas.apiInit();
-            Ediabas.apiJob("G_MMI","STEUERGERAETE_RESET","","".trim());
+            Ediabas.apiJob("G_MMI","STEUERGERAETE_RESET","","");
             ediabasBuffer.append(Ediabas.getResult().toString());
             infoField.setText(String.valueOf(ediabasBuffer));
         }
@@ -1251,7 +1251,7 @@ public class Controller extends Application {
         try
         {
             Ediabas.apiInit();
-            Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ADD",argsToWrite,"".trim());
+            Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ADD",argsToWrite,"");
             ediabasBuffer.append(Ediabas.getResult().toString());
             infoField.setText(String.valueOf(ediabasBuffer));
         }
@@ -1289,7 +1289,7 @@ public class Controller extends Application {
             try
             {
                 Ediabas.apiInit();
-                Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ERASE","","".trim());
+                Ediabas.apiJob("G_MMI","STEUERN_SERVICEHISTORY_ERASE","","");
                 ediabasBuffer.append(Ediabas.getResult().toString());
                 infoField.setText(String.valueOf(ediabasBuffer));
             }

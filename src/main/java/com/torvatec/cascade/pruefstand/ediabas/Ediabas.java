@@ -81,27 +81,27 @@ public class Ediabas {
 						// Every integer format is widened to long so one result type covers signed
 						// and unsigned values up to 32 bit; DWORD comes back as a long for the
 						// same reason.
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultChar(name, i)));						
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultChar(name, i)));						
 						break;
 						
 					case APIFORMAT_BYTE: 	 						
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultByte(name, i)));
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultByte(name, i)));
 						break;
 						
 					case APIFORMAT_INTEGER:  						
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultInt(name, i)));
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultInt(name, i)));
 						break;
 						
 					case APIFORMAT_WORD:	 						
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultWord(name, i)));
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultWord(name, i)));
 						break;
 						
 					case APIFORMAT_LONG: 	 						
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultLong(name, i)));
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultLong(name, i)));
 						break;																	
 
 					case APIFORMAT_DWORD:						
-						resultsaetze[i].put(new EdiabasResultLong(name, (long)apiResultDWord(name, i)));	 						
+						resultsaetze[i].put(new EdiabasResultLong(name, apiResultDWord(name, i)));	 						
 						break;
 					
 					case APIFORMAT_TEXT: 						
@@ -175,27 +175,27 @@ public class Ediabas {
   		switch( apiResultFormat(resultName, set) ) {						
 			
 			case APIFORMAT_CHAR: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultChar(resultName, set)))).stringValue().trim();						
+				resultValue = new EdiabasResultLong(resultName, apiResultChar(resultName, set)).stringValue().trim();						
 				break;
 						
 			case APIFORMAT_BYTE: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultByte(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultLong(resultName, apiResultByte(resultName, set)).stringValue().trim();
 				break;
 						
 			case APIFORMAT_INTEGER:  						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultInt(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultLong(resultName, apiResultInt(resultName, set)).stringValue().trim();
 				break;
 						
 			case APIFORMAT_WORD:	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultWord(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultLong(resultName, apiResultWord(resultName, set)).stringValue().trim();
 				break;
 						
 			case APIFORMAT_LONG: 	 						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultLong(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultLong(resultName, apiResultLong(resultName, set)).stringValue().trim();
 				break;																	
 
 			case APIFORMAT_DWORD:						
-				resultValue = ((new EdiabasResultLong(resultName, (long)apiResultDWord(resultName, set)))).stringValue().trim();	 						
+				resultValue = new EdiabasResultLong(resultName, apiResultDWord(resultName, set)).stringValue().trim();	 						
 				break;
 					
 			case APIFORMAT_TEXT: 						
@@ -203,11 +203,11 @@ public class Ediabas {
 				break;
 					
 			case APIFORMAT_BINARY:						
-				resultValue = ((new EdiabasResultBinary(resultName, apiResultBinary(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultBinary(resultName, apiResultBinary(resultName, set)).stringValue().trim();
 				break;
 					
 			case APIFORMAT_REAL:						
-				resultValue = ((new EdiabasResultReal(resultName, apiResultReal(resultName, set)))).stringValue().trim();
+				resultValue = new EdiabasResultReal(resultName, apiResultReal(resultName, set)).stringValue().trim();
 				break;
 					
 			default: 					

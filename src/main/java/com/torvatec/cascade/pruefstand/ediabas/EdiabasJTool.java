@@ -337,11 +337,11 @@ public class EdiabasJTool extends JFrame
 				
 				// Values are capped at 255 so every entry fits one byte even though it is stored
 				// as a short.
-				Integer iParam = new Integer(Integer.parseInt(token,16));
-				if (iParam.intValue()<0 || iParam.intValue() > 255)
+				int iParam = Integer.parseInt(token,16);
+				if (iParam<0 || iParam > 255)
 					throw new NumberFormatException();
 				
-				DataSet[u] = iParam.shortValue();
+				DataSet[u] = (short)iParam;
 				u++;
 			}
 		}
